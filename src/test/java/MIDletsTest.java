@@ -42,10 +42,9 @@ public class MIDletsTest {
 
     /** Starts the PZE MIDlet where its page can't be had: nothing listens at the proxy's port. */
     private static Form startPzeOffline() throws Exception {
-        try (ServerSocket closed = new ServerSocket(0)) {
-            closed.close();
-            return startPze(closed.getLocalPort());
-        }
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        return startPze(closed.getLocalPort());
     }
 
     private static DisplayAccess display() {
