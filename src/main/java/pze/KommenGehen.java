@@ -1,5 +1,6 @@
 package pze;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.io.Connector;
@@ -59,6 +60,17 @@ public class KommenGehen extends MIDlet {
                 // Any failure while connecting or reading is shown on the form instead of ending
                 // startup, so the booking fields below are still added.
                 this.mainForm.append( new StringItem( "Exception: ", e.toString() ) );
+            } finally {
+                // The stream and the connection are released on success and on failure alike.
+                try {
+                    if (in != null) {
+                        in.close();
+                    }
+                    if (hc != null) {
+                        hc.close();
+                    }
+                } catch (IOException e) {
+                }
             }
             ChoiceGroup bookingTypes = new ChoiceGroup("Meldung", ChoiceGroup.POPUP, bookingTypeStrings, null);
             this.mainForm.append(bookingTypes);
